@@ -1,0 +1,187 @@
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Plays queued track indices on its own thread so callers never block on the media API.
+ */
+public class SoundManager implements Runnable {
+
+    public static final String soundFiles[] = {
+        "/sound/menu.mid",
+        "/sound/levelup.mid",
+        "/sound/powerup.mid",
+        "/sound/enemykill.mid"
+    };
+    public Player players[] = new Player[soundFiles.length];
+    private int currentIndex;
+    private Game game;
+    private Vector queue;
+    private boolean running;
+    static long clipDuration = 0l;
+    static long clipStart = 0l;
+
+    SoundManager(Game g) {
+        game = g;
+        queue = new Vector(11);
+        loadPlayers();
+    }
+
+    public void loadPlayers() {
+        try {
+            for (int i = 0; i < players.length; i++) {
+                System.out.println(new StringBuffer().append(">>").append(i).toString());
+                // If any file fails, the catch disables sound, so no thread starts and the play
+                // methods queue nothing.
+                Player p = Manager.createPlayer(super.getClass().getResourceAsStream(soundFiles[i]), "audio/midi");
+                p.setLoopCount(1);
+                p.realize();
+                players[i] = p;
+            }
+            currentIndex = -1;
+            running = true;
+            Game.soundEnabled = true;
+            Thread t = new Thread(this);
+            // Priority 1 is Thread.MIN_PRIORITY.
+            t.setPriority(1);
+            t.start();
+        } catch (Exception ie) {
+            System.out.println(new StringBuffer().append("err in jdMethod_new localException2>>").append(ie).toString());
+            Game.soundEnabled = false;
+            for (int i = 0; i < players.length; i++) {
+                players[i] = null;
+            }
+            currentIndex = -1;
+        }
+    }
+
+    public synchronized void playMenuMusic() {
+        if (Game.soundEnabled) {
+            // Adding and notifying under the same monitor wakes run() if it is waiting on an empty
+            // queue.
+            queue.addElement(new Integer(0));
+            super.notify();
+        }
+    }
+
+    public synchronized void playLevelUpMusic() {
+        if (Game.soundEnabled) {
+            queue.addElement(new Integer(1));
+            super.notify();
+        }
+    }
+
+    public synchronized void playPowerUpMusic() {
+        if (Game.soundEnabled) {
+            queue.addElement(new Integer(2));
+            super.notify();
+        }
+    }
+
+    public synchronized void playEnemyKillMusic() {
+        if (Game.soundEnabled) {
+            queue.addElement(new Integer(3));
+            super.notify();
+        }
+    }
+
+    public synchronized void playTrack4() {
+        if (Game.soundEnabled) {
+            queue.addElement(new Integer(4));
+            super.notify();
+        }
+    }
+
+    public synchronized void playTrack5() {
+        if (Game.soundEnabled) {
+            queue.addElement(new Integer(5));
+            super.notify();
+        }
+    }
+
+    public synchronized void playTrack6() {
+        if (Game.soundEnabled) {
+            queue.addElement(new Integer(6));
+            super.notify();
+        }
+    }
+
+    private void playTrack(int index) {
+        // ignore requests while the previous clip is still playing
+        if (System.currentTimeMillis() < clipStart + clipDuration) {
+            return;
+        }
+        if (players[index] != null) {
+            try {
+                if (currentIndex != -1) {
+                    players[currentIndex].stop();
+                }
+                try {
+                    players[index].setMediaTime(0);
+                } catch (Exception mt) {
+                    System.out.println(new StringBuffer().append("err in PlaySound localException1>>").append(mt).toString());
+                }
+                // getDuration is in microseconds; e.g. 3,500,000 becomes 3500 ms, and TIME_UNKNOWN
+                // (-1) becomes 0 and blocks nothing.
+                clipDuration = players[index].getDuration() / 1000L;
+                clipStart = System.currentTimeMillis();
+                if (index == 0) {
+                    // Track 0 loops forever, but the window covers only one pass, so after that
+                    // other tracks can replace it.
+                    players[index].setLoopCount(-1);
+                }
+                players[index].start();
+                currentIndex = index;
+            } catch (Exception mStart) {
+                System.out.println(new StringBuffer().append("err in PlaySound localException2>>").append(mStart).toString());
+            }
+        }
+    }
+
+    public void run() {
+        Integer v = null;
+        while (true) {
+            synchronized (this) {
+                try {
+                    while ((running) && (queue.isEmpty())) {
+                        super.wait();
+                    }
+                    if (running) {
+                        // Only the dequeue holds the lock; playback runs outside it so the play
+                        // methods stay responsive.
+                        v = (Integer) queue.firstElement();
+                        queue.removeElementAt(0);
+                    } else {
+                        return;
+                    }
+                } catch (InterruptedException ie) {
+                    System.out.println(new StringBuffer().append("err in run localInterruptedException>>").append(ie).toString());
+                }
+            }
+            // More than 3 pending requests are discarded and the window reset, so this request
+            // plays without waiting.
+            if (queue.size() > 3) {
+                stopAll();
+            }
+            playTrack(v.intValue());
+        }
+    }
+
+    public synchronized void stopAll() {
+        try {
+            // Clearing the window lets the next playTrack start at once.
+            clipStart = 0l;
+            clipDuration = 0l;
+            for (int i = 0; i < players.length; i++) {
+                if (players[i].getState() == Player.STARTED) {
+                    players[i].stop();
+                }
+            }
+            queue.removeAllElements();
+            super.notify();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -46,6 +46,8 @@ public class ChristmasFrenzy extends MIDlet
 	{
 		try
 		{
+			// Clearing the canvas ends its game loop.
+			canvas = null;
 			Display.getDisplay( this ).setCurrent( null );
 
 			notifyDestroyed();

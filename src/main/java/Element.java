@@ -219,7 +219,7 @@ public class Element
 					// its frame.
 					for( int i = 0; i < game.enemies.length; ++i )
 					{
-						if( ( game.enemies[ i ] != null ) && ( !game.enemies[ i ].dying ) && ( Game.intersects( x, y, width, height, game.enemies[ i ].posX, game.enemies[ i ].posY, game.enemies[ i ].width, game.enemies[ i ].height ) ) )
+						if( ( game.enemies[ i ] != null ) && ( !game.enemies[ i ].dying ) && ( Game.rectsOverlap( x, y, width, height, game.enemies[ i ].posX, game.enemies[ i ].posY, game.enemies[ i ].width, game.enemies[ i ].height ) ) )
 						{
 							game.enemies[ i ].hits += 10;
 							if( game.enemies[ i ].hits >= game.enemies[ i ].maxHits )
@@ -247,7 +247,7 @@ public class Element
 					{
 						// Box offsets depend on the sign of dx: a left-moving shot is shifted back
 						// by 2*dx, a right-moving one by dx with the hero box moved forward by dx.
-						if(Game.intersects( ( x - ( ( dx < 0 ? ( dx << 1 ) : +dx ) ) ), y, width, height, ( dx < 0 ? game.hero.posX : game.hero.posX + dx ), game.hero.posY, game.hero.width, game.hero.height))
+						if(Game.rectsOverlap( ( x - ( ( dx < 0 ? ( dx << 1 ) : +dx ) ) ), y, width, height, ( dx < 0 ? game.hero.posX : game.hero.posX + dx ), game.hero.posY, game.hero.width, game.hero.height))
 						{	
 							game.hero.flashing = true;
 							done = true;
@@ -261,7 +261,7 @@ public class Element
 				{
 					// The platform box is 48 wide and 24 high around x+travel. The hero is snapped
 					// onto it each tick, so it rides along with the platform.
-					if( Game.intersects( game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, x + travel - ( 24 ), y, 24 * 2, 24 ) )
+					if( Game.rectsOverlap( game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, x + travel - ( 24 ), y, 24 * 2, 24 ) )
 					{
 						game.hero.posX = x + travel;
 						game.hero.posY = y - ( game.hero.height - 3 );
@@ -272,7 +272,7 @@ public class Element
 
 				case 3: //Moving vertically 
 				{
-					if( Game.intersects( game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, x - ( 24 ), y + travelY, 24 * 2, 24 - 2 ) )
+					if( Game.rectsOverlap( game.hero.posX, game.hero.posY, game.hero.width, game.hero.height, x - ( 24 ), y + travelY, 24 * 2, 24 - 2 ) )
 					{
 						game.hero.posY = ( y + travelY ) - ( ( game.hero.height - 3 ) );
 						Game.onGround = true;

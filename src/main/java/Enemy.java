@@ -318,7 +318,7 @@ public class Enemy {
                                 attackTimer = (byte) (attackTimer + 1);
                                 animTick = 0;
                                 // fire a projectile towards the hero
-                                game.addProjectile(new Element(posX + (facing > 0 ? 54 : -26), posY + 16, 3, 3, (24 * Game.curveX(0) >> 9) * facing, 24 * Game.curveY(0) >> 9, false, 1, 0, 0, game));
+                                game.addElement(new Element(posX + (facing > 0 ? 54 : -26), posY + 16, 3, 3, (24 * Game.cos(0) >> 9) * facing, 24 * Game.sin(0) >> 9, false, 1, 0, 0, game));
                             }
                         }
                     } else {

@@ -14,7 +14,7 @@ public class Game extends Canvas implements Runnable
 {
 	public Hero				hero;
 	public Enemy[]			enemies;
-	private Vector			elements		= new Vector();
+	Vector					elements		= new Vector();
 	SoundManager			sound;
 
 	/**

@@ -540,7 +540,8 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * Undoes the part of the hero's move that went into solid tiles: first the vertical part, at
 	 * his old x, so a fall lands on a tile's top and a jump stops under one, then the horizontal
-	 * part, where a wall stops him. Falling into a wall that he can't grab sets hitWall.
+	 * part, where a wall stops him. A fall that ends against a wall that he can't grab sets
+	 * hitWall: Hero's falling state does not move him down then, so it is set only once he lands.
 	 */
 	private void keepHeroOutOfTiles( int oldX, int oldY )
 	{
@@ -551,7 +552,7 @@ public class Game extends Canvas implements Runnable
 		if( ( hero.posX != oldX ) && solidAt( hero.posX, hero.posY, hero.width, hero.height ) )
 		{
 			hero.posX = hero.posX > oldX ? ( ( ( hero.posX + hero.width ) / 24 ) * 24 ) - hero.width : ( ( hero.posX / 24 ) + 1 ) * 24;
-			if( ( hero.state == 6 ) && !canGrab )
+			if( ( hero.state == 6 ) && !canGrab && solidAt( hero.posX, hero.posY + hero.height, hero.width, 1 ) )
 			{
 				hero.hitWall = true;
 			}

@@ -34,10 +34,7 @@ public class SoundManager implements Runnable {
                 System.out.println(new StringBuffer().append(">>").append(i).toString());
                 // If any file fails, the catch disables sound, so no thread starts and the play
                 // methods queue nothing.
-                Player p = Manager.createPlayer(super.getClass().getResourceAsStream(soundFiles[i]), "audio/midi");
-                p.setLoopCount(1);
-                p.realize();
-                players[i] = p;
+                players[i] = createPlayer(i);
             }
             currentIndex = -1;
             running = true;
@@ -54,6 +51,13 @@ public class SoundManager implements Runnable {
             }
             currentIndex = -1;
         }
+    }
+
+    private Player createPlayer(int i) throws Exception {
+        Player p = Manager.createPlayer(super.getClass().getResourceAsStream(soundFiles[i]), "audio/midi");
+        p.setLoopCount(1);
+        p.realize();
+        return p;
     }
 
     public synchronized void playMenuMusic() {
@@ -114,6 +118,13 @@ public class SoundManager implements Runnable {
         }
         if (players[index] != null) {
             try {
+                // MicroEmulator closes a player at the end of its media, where a phone keeps it
+                // prefetched: a closed one is made again before anything plays.
+                for (int i = 0; i < players.length; i++) {
+                    if (players[i].getState() == Player.CLOSED) {
+                        players[i] = createPlayer(i);
+                    }
+                }
                 if (currentIndex != -1) {
                     players[currentIndex].stop();
                 }

@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Start, walking, jumping, death and the game-over menu. */
@@ -99,5 +100,21 @@ public class GameTest extends MidletHarness
 		assertEquals( 1, Game.level );
 		assertEquals( 48, game.hero.posX );
 		assertTrue( game.tileMap[ 12 ][ 5 ] == '#' );
+	}
+
+	@Test
+	public void pauseStopsAWalkingHeroAndStartingAgainMakesNoSecondCanvas()
+	{
+		playLevel( 1 );
+		press( RIGHT );
+		waitFor( () -> game.hero.state == 1 );
+		synchronized( game )
+		{
+			ChristmasFrenzy.instance.pauseApp();
+			assertEquals( 0, game.hero.state );
+			release( RIGHT );
+		}
+		ChristmasFrenzy.instance.startApp();
+		assertSame( game, ChristmasFrenzy.canvas );
 	}
 }

@@ -5,7 +5,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Enemies from the map, the sword, the missile, landing, and enemies striking and shooting. */
 public class CombatTest extends MidletHarness
@@ -73,19 +72,20 @@ public class CombatTest extends MidletHarness
 		playLevel( 1 );
 		placeHero( 10, 12 );
 		waitFor( () -> enemy() != null );
+		Element[] missile = new Element[ 1 ];
 		tap( FIRE );
-		waitFor( () -> element( 0 ) != null );
-		assertEquals( 5, element( 0 ).dx );
-		assertEquals( 11, element( 0 ).dy );
+		waitFor( () -> ( missile[ 0 ] = element( 0 ) ) != null );
+		assertEquals( 5, missile[ 0 ].dx );
+		assertEquals( 11, missile[ 0 ].dy );
 		waitFor( () -> enemy().dying );
 		waitFor( () -> element( 4 ) != null );
 
 		placeHero( 12, 12 );
 		game.hero.facing = -1;
 		tap( FIRE );
-		waitFor( () -> element( 0 ) != null );
-		assertEquals( -5, element( 0 ).dx );
-		assertEquals( 11, element( 0 ).dy );
+		waitFor( () -> ( missile[ 0 ] = element( 0 ) ) != null );
+		assertEquals( -5, missile[ 0 ].dx );
+		assertEquals( 11, missile[ 0 ].dy );
 	}
 
 	@Test
@@ -113,9 +113,10 @@ public class CombatTest extends MidletHarness
 
 		playLevel( 2 );
 		placeHero( 11, 12 );
-		waitFor( () -> element( 1 ) != null );
-		assertEquals( -12, element( 1 ).dx );
-		assertEquals( 0, element( 1 ).dy );
+		Element[] shot = new Element[ 1 ];
+		waitFor( () -> ( shot[ 0 ] = element( 1 ) ) != null );
+		assertEquals( -12, shot[ 0 ].dx );
+		assertEquals( 0, shot[ 0 ].dy );
 		waitFor( () -> game.hero.flashing );
 		assertEquals( 93, game.health );
 	}

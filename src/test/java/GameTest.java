@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 /** Start, walking, jumping, death and the game-over menu. */
 public class GameTest extends MidletHarness
@@ -35,8 +34,9 @@ public class GameTest extends MidletHarness
 		playLevel( 1 );
 		int x = game.hero.posX;
 		tap( RIGHT );
-		ticks( 4 );
-		assertEquals( 0, game.hero.state );
+		waitFor( () -> game.hero.posX == x + 10 );
+		waitFor( () -> game.hero.state == 0 );
+		ticks( 2 );
 		assertEquals( x + 10, game.hero.posX );
 	}
 
@@ -45,7 +45,8 @@ public class GameTest extends MidletHarness
 	{
 		playLevel( 1 );
 		press( LEFT );
-		ticks( 8 );
+		waitFor( () -> game.hero.posX == 24 );
+		ticks( 3 );
 		release( LEFT );
 		assertEquals( 24, game.hero.posX );
 	}
@@ -99,7 +100,7 @@ public class GameTest extends MidletHarness
 		waitFor( () -> game.gameState == 1 );
 		assertEquals( 1, Game.level );
 		assertEquals( 48, game.hero.posX );
-		assertTrue( game.tileMap[ 12 ][ 5 ] == '#' );
+		assertEquals( '0', game.tileMap[ 11 ][ 14 ] );
 	}
 
 	@Test

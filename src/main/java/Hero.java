@@ -634,7 +634,7 @@ public class Hero
 				case 9:
 				{
 
-					animRow = 8;
+					animRow = 2;
 					imageIndex = 1;
 					frame = 0;
 					// Hanging drifts 6 along facing and 3 down per tick until ground is lost.
@@ -678,7 +678,7 @@ public class Hero
 				case 13:
 				{
 
-					animRow = 9;
+					animRow = 2;
 					imageIndex = 1;
 					frame = 0;
 					posX += ( ( 24 >> 2 ) * facing );

@@ -116,7 +116,7 @@ public class SoundManager implements Runnable {
         if (System.currentTimeMillis() < clipStart + clipDuration) {
             return;
         }
-        if (players[index] != null) {
+        if (index < players.length && players[index] != null) {
             try {
                 // MicroEmulator closes a player at the end of its media, where a phone keeps it
                 // prefetched: a closed one is made again before anything plays.

@@ -64,6 +64,26 @@ public class ClimbTest extends MidletHarness
 		waitFor( () -> game.gameState == 9 );
 	}
 
+	/** States 9 and 13 draw from the jump row, and a flash still runs out in them. */
+	static void flashIn( int state )
+	{
+		synchronized( game )
+		{
+			game.hero.state = (byte) state;
+			game.hero.flashing = true;
+		}
+		waitFor( () -> !game.hero.flashing );
+		assertEquals( 10, game.hero.spriteIndex );
+	}
+
+	@Test
+	public void theHangStatesDrawAndFlash()
+	{
+		playLevel( 1 );
+		flashIn( 9 );
+		flashIn( 13 );
+	}
+
 	@Test
 	public void climbsTheRopeAndOffItsTopOntoTheLedgeBeside()
 	{

@@ -51,6 +51,8 @@ public class CombatTest extends MidletHarness
 	@Test
 	public void theSwordKillsAnEnemyWithTheKillSoundAndABlast()
 	{
+		game.sound.stopAll();
+		game.sound.playTrack4();
 		playLevel( 1 );
 		placeHero( 12, 12 );
 		waitFor( () -> ( enemy() != null ) && ( enemy().posX < 324 ) );

@@ -99,8 +99,7 @@ public class Enemy {
             enemyImages[2] = Image.createImage("/enemy_3.png");
             enemyImages[3] = Image.createImage("/enemy_4.png");
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("Error in Enemy Image Creation :").
-                    append(e.toString()).toString());
+            System.out.println("Error in Enemy Image Creation :" + e.toString());
         }
     }
 
@@ -419,7 +418,7 @@ public class Enemy {
                 }
             }
         } catch (Exception ie) {
-            System.out.println(new StringBuffer().append("err in Enemy update in ").append(type).append(" type>>").append(ie).toString());
+            System.out.println("err in Enemy update in " + type + " type>>" + ie);
         }
         // an enemy that leaves the visible area is put back into the tile map
         if (!dead) {
@@ -437,7 +436,7 @@ public class Enemy {
             // Anchor 0 is treated as TOP | LEFT by Graphics.
             g.drawRegion(enemyImages[imageIndex], Game.frameRects[frameIndex << 2], Game.frameRects[(frameIndex << 2) + 1], Game.frameRects[(frameIndex << 2) + 2], Game.frameRects[(frameIndex << 2) + 3], flip, posX + (facing == 1 ? Game.enemyOffsetsRight[frameIndex << 1] : Game.enemyOffsetsLeft[frameIndex << 1]), posY + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1) + 1] : Game.enemyOffsetsLeft[(frameIndex << 1) + 1]), 0);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("err in Enemy in type>>").append(type).append(" frame>>").append(animFrame).append(" draw>>").append(e).toString());
+            System.out.println("err in Enemy in type>>" + type + " frame>>" + animFrame + " draw>>" + e);
         }
     }
 

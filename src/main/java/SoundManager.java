@@ -31,7 +31,7 @@ public class SoundManager implements Runnable {
     public void loadPlayers() {
         try {
             for (int i = 0; i < players.length; i++) {
-                System.out.println(new StringBuffer().append(">>").append(i).toString());
+                System.out.println(">>" + i);
                 // If any file fails, the catch disables sound, so no thread starts and the play
                 // methods queue nothing.
                 players[i] = createPlayer(i);
@@ -44,7 +44,7 @@ public class SoundManager implements Runnable {
             t.setPriority(1);
             t.start();
         } catch (Exception ie) {
-            System.out.println(new StringBuffer().append("err in jdMethod_new localException2>>").append(ie).toString());
+            System.out.println("err in loadPlayers>>" + ie);
             Game.soundEnabled = false;
             for (int i = 0; i < players.length; i++) {
                 players[i] = null;
@@ -131,7 +131,7 @@ public class SoundManager implements Runnable {
                 try {
                     players[index].setMediaTime(0);
                 } catch (Exception mt) {
-                    System.out.println(new StringBuffer().append("err in PlaySound localException1>>").append(mt).toString());
+                    System.out.println("err in playTrack setMediaTime>>" + mt);
                 }
                 // getDuration is in microseconds; e.g. 3,500,000 becomes 3500 ms, and TIME_UNKNOWN
                 // (-1) becomes 0 and blocks nothing.
@@ -145,7 +145,7 @@ public class SoundManager implements Runnable {
                 players[index].start();
                 currentIndex = index;
             } catch (Exception mStart) {
-                System.out.println(new StringBuffer().append("err in PlaySound localException2>>").append(mStart).toString());
+                System.out.println("err in playTrack>>" + mStart);
             }
         }
     }
@@ -167,7 +167,7 @@ public class SoundManager implements Runnable {
                         return;
                     }
                 } catch (InterruptedException ie) {
-                    System.out.println(new StringBuffer().append("err in run localInterruptedException>>").append(ie).toString());
+                    System.out.println("err in run>>" + ie);
                 }
             }
             // More than 3 pending requests are discarded and the window reset, so this request

@@ -417,8 +417,8 @@ public class Enemy {
                     dead = true;
                 }
             }
-        } catch (Exception ie) {
-            System.out.println("err in Enemy update in " + type + " type>>" + ie);
+        } catch (Exception e) {
+            System.out.println("err in Enemy update in " + type + " type>>" + e);
         }
         // an enemy that leaves the visible area is put back into the tile map
         if (!dead) {

@@ -19,8 +19,8 @@ public class SoundManager implements Runnable {
     private Game game;
     private Vector queue;
     private boolean running;
-    static long clipDuration = 0l;
-    static long clipStart = 0l;
+    static long clipDuration = 0L;
+    static long clipStart = 0L;
 
     SoundManager(Game g) {
         game = g;
@@ -40,11 +40,10 @@ public class SoundManager implements Runnable {
             running = true;
             Game.soundEnabled = true;
             Thread t = new Thread(this);
-            // Priority 1 is Thread.MIN_PRIORITY.
-            t.setPriority(1);
+            t.setPriority(Thread.MIN_PRIORITY);
             t.start();
-        } catch (Exception ie) {
-            System.out.println("err in loadPlayers>>" + ie);
+        } catch (Exception e) {
+            System.out.println("err in loadPlayers>>" + e);
             Game.soundEnabled = false;
             for (int i = 0; i < players.length; i++) {
                 players[i] = null;
@@ -54,7 +53,7 @@ public class SoundManager implements Runnable {
     }
 
     private Player createPlayer(int i) throws Exception {
-        Player p = Manager.createPlayer(super.getClass().getResourceAsStream(soundFiles[i]), "audio/midi");
+        Player p = Manager.createPlayer(getClass().getResourceAsStream(soundFiles[i]), "audio/midi");
         p.setLoopCount(1);
         p.realize();
         return p;
@@ -65,49 +64,49 @@ public class SoundManager implements Runnable {
             // Adding and notifying under the same monitor wakes run() if it is waiting on an empty
             // queue.
             queue.addElement(new Integer(0));
-            super.notify();
+            notify();
         }
     }
 
     public synchronized void playLevelUpMusic() {
         if (Game.soundEnabled) {
             queue.addElement(new Integer(1));
-            super.notify();
+            notify();
         }
     }
 
     public synchronized void playPowerUpMusic() {
         if (Game.soundEnabled) {
             queue.addElement(new Integer(2));
-            super.notify();
+            notify();
         }
     }
 
     public synchronized void playEnemyKillMusic() {
         if (Game.soundEnabled) {
             queue.addElement(new Integer(3));
-            super.notify();
+            notify();
         }
     }
 
     public synchronized void playTrack4() {
         if (Game.soundEnabled) {
             queue.addElement(new Integer(4));
-            super.notify();
+            notify();
         }
     }
 
     public synchronized void playTrack5() {
         if (Game.soundEnabled) {
             queue.addElement(new Integer(5));
-            super.notify();
+            notify();
         }
     }
 
     public synchronized void playTrack6() {
         if (Game.soundEnabled) {
             queue.addElement(new Integer(6));
-            super.notify();
+            notify();
         }
     }
 
@@ -130,8 +129,8 @@ public class SoundManager implements Runnable {
                 }
                 try {
                     players[index].setMediaTime(0);
-                } catch (Exception mt) {
-                    System.out.println("err in playTrack setMediaTime>>" + mt);
+                } catch (Exception e) {
+                    System.out.println("err in playTrack setMediaTime>>" + e);
                 }
                 // getDuration is in microseconds; e.g. 3,500,000 becomes 3500 ms, and TIME_UNKNOWN
                 // (-1) becomes 0 and blocks nothing.
@@ -144,8 +143,8 @@ public class SoundManager implements Runnable {
                 }
                 players[index].start();
                 currentIndex = index;
-            } catch (Exception mStart) {
-                System.out.println("err in playTrack>>" + mStart);
+            } catch (Exception e) {
+                System.out.println("err in playTrack>>" + e);
             }
         }
     }
@@ -156,7 +155,7 @@ public class SoundManager implements Runnable {
             synchronized (this) {
                 try {
                     while ((running) && (queue.isEmpty())) {
-                        super.wait();
+                        wait();
                     }
                     if (running) {
                         // Only the dequeue holds the lock; playback runs outside it so the play
@@ -182,15 +181,15 @@ public class SoundManager implements Runnable {
     public synchronized void stopAll() {
         try {
             // Clearing the window lets the next playTrack start at once.
-            clipStart = 0l;
-            clipDuration = 0l;
+            clipStart = 0L;
+            clipDuration = 0L;
             for (int i = 0; i < players.length; i++) {
                 if (players[i].getState() == Player.STARTED) {
                     players[i].stop();
                 }
             }
             queue.removeAllElements();
-            super.notify();
+            notify();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A missile, enemy shot, moving platform or bomb blast. draw both moves and renders it, then runs
@@ -62,14 +63,14 @@ public class Element
 					// Moves first, then draws two steps behind the new position.
 					x += dx;
 					y += dy;
-					g.drawRegion( Game.missileImage, 0, 0, 7, 7, 0, x - ( 2 * dx ), y - ( 2 * dy ), 0 );
+					g.drawRegion( Game.missileImage, 0, 0, 7, 7, Sprite.TRANS_NONE, x - ( 2 * dx ), y - ( 2 * dy ), 0 );
 					break;
 				}
 				case 1: //weapon enemy
 				{
 					x += dx;
 					y += dy;
-					g.drawRegion( Game.enemyWeaponImage, 0, 0, 16, 12, 0, x - ( 2 * dx ), y - ( 2 * dy ), 0 );
+					g.drawRegion( Game.enemyWeaponImage, 0, 0, 16, 12, Sprite.TRANS_NONE, x - ( 2 * dx ), y - ( 2 * dy ), 0 );
 					break;
 				}
 				case 2:
@@ -81,10 +82,10 @@ public class Element
 							// Only level 3 draws platforms, but the movement below runs on every
 							// level.
 							game.platformFrame = 1;
-							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], 0, ( x + travel )
+							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], Sprite.TRANS_NONE, ( x + travel )
 									- game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], y, 0 );
 							game.platformFrame = 3;
-							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], 0, x + travel, y,
+							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], Sprite.TRANS_NONE, x + travel, y,
 									0 );
 							break;
 						}
@@ -124,10 +125,10 @@ public class Element
 						case 3:
 						{
 							game.platformFrame = 1;
-							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], 0, x - game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], y
+							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], Sprite.TRANS_NONE, x - game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], y
 									+ travelY, 0 );
 							game.platformFrame = 3;
-							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], 0, x, y + travelY,
+							g.drawRegion( Game.platformImage, game.platformFrames[ game.platformFrame << 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 1 ], game.platformFrames[ ( game.platformFrame << 2 ) + 2 ], game.platformFrames[ ( game.platformFrame << 2 ) + 3 ], Sprite.TRANS_NONE, x, y + travelY,
 									0 );
 							break;
 						}
@@ -163,7 +164,7 @@ public class Element
 					// Six values per frame, only the first four used. Drawn right-aligned on x and
 					// vertically centred on y. Done after six frames.
 					animOffset = ( frameIndex * 6 );
-					g.drawRegion( Game.lowBombImage, game.lowBombFrames[ animOffset + 0 ], game.lowBombFrames[ animOffset + 1 ], game.lowBombFrames[ animOffset + 2 ], game.lowBombFrames[ animOffset + 3 ], 0, x - ( game.lowBombFrames[ animOffset + 2 ] ), y
+					g.drawRegion( Game.lowBombImage, game.lowBombFrames[ animOffset + 0 ], game.lowBombFrames[ animOffset + 1 ], game.lowBombFrames[ animOffset + 2 ], game.lowBombFrames[ animOffset + 3 ], Sprite.TRANS_NONE, x - ( game.lowBombFrames[ animOffset + 2 ] ), y
 							- ( game.lowBombFrames[ animOffset + 3 ] >> 1 ), 0 );
 					frameIndex++;
 					if( frameIndex > 5 )
@@ -176,7 +177,7 @@ public class Element
 				{
 					// The high bomb starts at stored frame 2 and is done after four frames.
 					animOffset = ( ( 2 + frameIndex ) * 6 );
-					g.drawRegion( Game.highBombImage, game.highBombFrames[ animOffset + 0 ], game.highBombFrames[ animOffset + 1 ], game.highBombFrames[ animOffset + 2 ], game.highBombFrames[ animOffset + 3 ], 0, x - ( game.highBombFrames[ animOffset + 2 ] ), y
+					g.drawRegion( Game.highBombImage, game.highBombFrames[ animOffset + 0 ], game.highBombFrames[ animOffset + 1 ], game.highBombFrames[ animOffset + 2 ], game.highBombFrames[ animOffset + 3 ], Sprite.TRANS_NONE, x - ( game.highBombFrames[ animOffset + 2 ] ), y
 							- ( game.highBombFrames[ animOffset + 3 ] >> 1 ), 0 );
 					frameIndex++;
 					if( frameIndex > 3 )

@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One enemy on the map; draw() both advances and paints it, and type 0 to 3 selects the behaviour
@@ -401,10 +402,9 @@ public class Enemy {
             }
 
             if (facing == 1) {
-                // drawRegion transform 2 is Sprite.TRANS_MIRROR.
-                flip = 2;
+                flip = Sprite.TRANS_MIRROR;
             } else {
-                flip = 0;
+                flip = Sprite.TRANS_NONE;
             }
             // frameIndex selects 4 entries in frameRects (source x, y, width, height) and 2 in
             // each offset table.

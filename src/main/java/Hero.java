@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Player sprite and state machine. The state byte drives everything: updateInput turns keys into
@@ -405,13 +406,13 @@ public class Hero
 
 			if( facing == 1 )
 			{
-				flipMode = 0; // TRANS_NONE
+				flipMode = Sprite.TRANS_NONE;
 				// Facing 1 shifts the view offset left by the hero width.
 				game.viewOffsetX = ( Game.XOFF >> 2 ) - ( width * 1 );
 			}
 			else
 			{
-				flipMode = 2; // TRANS_MIRROR
+				flipMode = Sprite.TRANS_MIRROR;
 				game.viewOffsetX = ( Game.XOFF >> 2 );
 			}
 			switch( state )

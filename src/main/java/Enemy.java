@@ -146,14 +146,14 @@ public class Enemy {
                         // Once the strike frame 1 is reached, attackTimer counts to 11 before
                         // returning to frame 0, which sets the time between strikes.
                         if ((animFrame == 1) || (attackTimer != 0)) {
-                            attackTimer = (byte) (attackTimer + 1);
+                            attackTimer++;
                             if (attackTimer > 10) {
                                 attackTimer = 0;
                                 animFrame = 0;
                             }
                         } else {
-                            animFrame = (byte) (animFrame > 1 ? 0 : (byte) (animFrame + 1));
-                            animFrame = (byte) (animFrame < 0 ? 0 : animFrame);
+                            animFrame = (byte) (animFrame > 1 ? 0 : animFrame + 1);
+                            animFrame = animFrame < 0 ? 0 : animFrame;
                         }
                         // Requiring the hero not to be flashing makes one strike land only once;
                         // setting flashing is what counts as hurting the hero.
@@ -161,7 +161,7 @@ public class Enemy {
                             // The strike box is placed at the same per-frame offset that draw()
                             // uses for the sprite.
                             if (Game.rectsOverlap(game.hero.posX, game.hero.posY, game.hero.width << 1, game.hero.height, posX + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1)] : Game.enemyOffsetsLeft[(frameIndex << 1)]), posY + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1) + 1] : Game.enemyOffsetsLeft[(frameIndex << 1) + 1]), game.hero.width << 1, game.hero.height)) {
-                                attackTimer = (byte) (attackTimer + 1);
+                                attackTimer++;
                                 game.hero.flashing = true;
                             }
                         }
@@ -205,7 +205,7 @@ public class Enemy {
                     }
                     if (hitPlayer()) {
                         // maxHits comes from the constructor; damage is set by hitPlayer().
-                        hits = (byte) (hits + damage);
+                        hits += damage;
                         if (hits >= maxHits) {
                             dying = true;
                             animFrame = 2;
@@ -222,7 +222,7 @@ public class Enemy {
                     deltaY = posY - game.hero.posY;
                     if (dying) {
                         animFrame = 2;
-                        animTick = (byte) (animTick + 1);
+                        animTick++;
                         // The kill sets animTick to 2, so dead is set on the seventh dying update,
                         // when animTick reaches 9.
                         if (animTick > 8) {
@@ -236,24 +236,24 @@ public class Enemy {
                     if ((Math.abs(deltaY) < 24 * 2) && (Math.abs(deltaX) < game.hero.width + width * 3 / 2)) {
                         facing = (byte) (deltaX > 0 ? -1 : 1);
                         if ((animFrame == 1) || (attackTimer != 0)) {
-                            attackTimer = (byte) (attackTimer + 1);
+                            attackTimer++;
                             if (attackTimer > 10) {
                                 attackTimer = 0;
                                 animFrame = 0;
                             }
                         } else {
-                            animFrame = (byte) (animFrame > 1 ? 0 : (byte) (animFrame + 1));
-                            animFrame = (byte) (animFrame < 0 ? 0 : animFrame);
+                            animFrame = (byte) (animFrame > 1 ? 0 : animFrame + 1);
+                            animFrame = animFrame < 0 ? 0 : animFrame;
                         }
                         if ((animFrame == 1) && (!game.hero.flashing)) {
                             if (Game.rectsOverlap(game.hero.posX, game.hero.posY, game.hero.width << 1, game.hero.height, posX + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1)] : Game.enemyOffsetsLeft[(frameIndex << 1)]), posY + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1) + 1] : Game.enemyOffsetsLeft[(frameIndex << 1) + 1]), game.hero.width << 1, game.hero.height)) {
-                                attackTimer = (byte) (attackTimer + 1);
+                                attackTimer++;
                                 game.hero.flashing = true;
                             }
                         }
                     }
                     if (!game.hero.flashing) {
-                        animTick = (byte) (animTick + 1);
+                        animTick++;
                         // Leaving here skips the hit check until animTick exceeds 2.
                         if (animTick <= 2) {
                             break;
@@ -262,14 +262,14 @@ public class Enemy {
                         animFrame = 0;
                     } else {
                         System.out.println("t");
-                        animTick = (byte) (animTick + 1);
+                        animTick++;
                         if (animTick > 2) {
                             animFrame = (byte) (animFrame == 1 ? 0 : 1);
                             animTick = 0;
                         }
                     }
                     if (hitPlayer()) {
-                        hits = (byte) (hits + damage);
+                        hits += damage;
                         if (hits >= maxHits) {
                             dying = true;
                             animFrame = 2;
@@ -308,28 +308,28 @@ public class Enemy {
                     // Always faces the hero, in range or not.
                     facing = (byte) (deltaX > 0 ? -1 : 1);
                     if ((Math.abs(deltaY) < 24 * 2) && (Math.abs(deltaX) < game.hero.width + width * 3 / 2)) {
-                        animTick = (byte) (animTick + 1);
+                        animTick++;
                         if (animTick > 3) {
                             animTick = 0;
                             // Toggles 2 and 3 every 4 updates and fires on each switch to 2, so
                             // one projectile per 8 updates in range.
                             animFrame = (byte) (animFrame == 3 ? 2 : 3);
                             if (animFrame == 2) {
-                                attackTimer = (byte) (attackTimer + 1);
+                                attackTimer++;
                                 animTick = 0;
                                 // fire a projectile towards the hero
                                 game.addElement(new Element(posX + (facing > 0 ? 54 : -26), posY + 16, 3, 3, (24 * Game.cos(0) >> 9) * facing, 24 * Game.sin(0) >> 9, false, 1, 0, 0, game));
                             }
                         }
                     } else {
-                        animTick = (byte) (animTick + 1);
+                        animTick++;
                         if (animTick > 2) {
                             animTick = 0;
                             animFrame = (byte) (animFrame == 0 ? 1 : 0);
                             // A started attackTimer keeps counting out of range; past 5 it sets
                             // frame 3 so the next in-range toggle goes to 2 and fires at once.
                             if (attackTimer != 0) {
-                                attackTimer = (byte) (attackTimer + 1);
+                                attackTimer++;
                             }
                             if (attackTimer > 5) {
                                 attackTimer = 0;
@@ -338,7 +338,7 @@ public class Enemy {
                         }
                     }
                     if (hitPlayer()) {
-                        hits = (byte) (hits + damage);
+                        hits += damage;
                         if (hits >= maxHits) {
                             dying = true;
                             animFrame = 3;
@@ -365,20 +365,20 @@ public class Enemy {
                     if ((Math.abs(deltaY) < 24 * 2) && (Math.abs(deltaX) < game.hero.width + width * 3 / 2)) {
                         facing = (byte) (deltaX > 0 ? -1 : 1);
                         if ((animFrame == 3) || (attackTimer != 0)) {
-                            attackTimer = (byte) (attackTimer + 1);
+                            attackTimer++;
                             if (attackTimer > 10) {
                                 attackTimer = 0;
                                 animFrame = 0;
                             }
                         } else {
-                            animFrame = (byte) (animFrame > 2 ? 0 : (byte) (animFrame + 1));
-                            animFrame = (byte) (animFrame < 0 ? 0 : animFrame);
+                            animFrame = (byte) (animFrame > 2 ? 0 : animFrame + 1);
+                            animFrame = animFrame < 0 ? 0 : animFrame;
                         }
                         // For this type frame 2 is the strike frame and the box takes the size
                         // from frameRects for the current frame.
                         if ((animFrame == 2) && (!game.hero.flashing)) {
                             if (Game.rectsOverlap(game.hero.posX, game.hero.posY, game.hero.width << 1, game.hero.height, posX + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1)] : Game.enemyOffsetsLeft[(frameIndex << 1)]), posY + (facing == 1 ? Game.enemyOffsetsRight[(frameIndex << 1) + 1] : Game.enemyOffsetsLeft[(frameIndex << 1) + 1]), Game.frameRects[(frameIndex << 2) + 2], Game.frameRects[(frameIndex << 2) + 3])) {
-                                attackTimer = (byte) (attackTimer + 1);
+                                attackTimer++;
                                 game.hero.flashing = true;
                             }
                         }
@@ -389,7 +389,7 @@ public class Enemy {
                         animFrame = (byte) (animFrame < 2 ? animFrame + 1 : 0);
                         // Hits on this type are checked only on updates where animTick passes 2.
                         if (hitPlayer()) {
-                            hits = (byte) (hits + damage);
+                            hits += damage;
                             if (hits >= maxHits) {
                                 dying = true;
                                 animFrame = 3;
@@ -422,8 +422,7 @@ public class Enemy {
         }
         // an enemy that leaves the visible area is put back into the tile map
         if (!dead) {
-            if (game.isClear(posX, posY, height, width)) {
-            } else {
+            if (!game.isClear(posX, posY, height, width)) {
                 dead = true;
                 game.tileMap[tileY][tileX] = tileChar;
             }

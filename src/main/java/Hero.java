@@ -167,7 +167,7 @@ public class Hero
 						jumpStep = 0;
 						// Horizontal jump speed is 24>>1 = 12. The diagonal jumps below use 12 + 6
 						// = 18.
-						jumpSpeed = (byte) ( 24 >> 1 );
+						jumpSpeed = 24 >> 1;
 						atApex = false;
 						}
 					}
@@ -188,7 +188,7 @@ public class Hero
 						jumpStep = 0;
 						atApex = false;
 						facing = -1;
-						jumpSpeed = (byte) ( ( 24 >> 1 ) + ( 24 >> 2 ) );
+						jumpSpeed = ( 24 >> 1 ) + ( 24 >> 2 );
 					}
 					else if( ( Game.isKeyPressed( 2 ) ) )
 					{
@@ -198,7 +198,7 @@ public class Hero
 						jumpStep = 0;
 						atApex = false;
 						facing = 1;
-						jumpSpeed = (byte) ( ( 24 >> 1 ) + ( 24 >> 2 ) );
+						jumpSpeed = ( 24 >> 1 ) + ( 24 >> 2 );
 					}
 					break;
 				}
@@ -236,7 +236,7 @@ public class Hero
 						jumpMax = 3;
 						jumpStep = 0;
 						atApex = false;
-						jumpSpeed = (byte) ( 24 >> 1 );
+						jumpSpeed = 24 >> 1;
 					}
 					break;
 				}
@@ -280,7 +280,7 @@ public class Hero
 						frame = -1;
 						jumpMax = 2;
 						jumpStep = 0;
-						jumpSpeed = (byte) ( 24 >> 1 );
+						jumpSpeed = 24 >> 1;
 						atApex = false;
 					}
 					else if( ( facing < 0 ) && ( ( Game.isKeyPressed( 4 ) ) || ( Game.isKeyPressed( 2 ) ) ) )
@@ -290,7 +290,7 @@ public class Hero
 						frame = -1;
 						jumpMax = 2;
 						jumpStep = 0;
-						jumpSpeed = (byte) ( 24 >> 1 );
+						jumpSpeed = 24 >> 1;
 						atApex = false;
 					}
 					break;
@@ -337,7 +337,7 @@ public class Hero
 						frame = -1;
 						jumpMax = 1;
 						jumpStep = 0;
-						jumpSpeed = (byte) ( 24 >> 1 );
+						jumpSpeed = 24 >> 1;
 						atApex = false;
 					}
 
@@ -408,7 +408,7 @@ public class Hero
 			{
 				flipMode = Sprite.TRANS_NONE;
 				// Facing 1 shifts the view offset left by the hero width.
-				game.viewOffsetX = ( Game.XOFF >> 2 ) - ( width * 1 );
+				game.viewOffsetX = ( Game.XOFF >> 2 ) - width;
 			}
 			else
 			{

@@ -43,10 +43,10 @@ public class Enemy {
     char tileChar;
     public static Image enemyImages[];
     /**
-     * Equal to the last entry of accelTable.
+     * Equal to the last entry of tanTable.
      */
-    public static int curveScale = 14666;
-    static final int accelTable[] = {
+    public static int maxTan = 14666;
+    static final int tanTable[] = {
         0, 4, 8, 13, 17, 22, 26, 31, 35, 40,
         45, 49, 54, 59, 63, 68, 73, 78, 83, 88,
         93, 98, 103, 108, 113, 119, 124, 130, 136, 141,
@@ -57,7 +57,7 @@ public class Enemy {
         703, 743, 787, 837, 892, 955, 1026, 1108, 1204, 1317,
         1451, 1616, 1821, 2084, 2435, 2926, 3660, 4884, 7330, 14666
     };
-    static final short accelTableShort[] = {
+    static final short sinTable[] = {
         0, 4, 8, 13, 17, 22, 26, 31, 35, 40,
         44, 48, 53, 57, 61, 66, 70, 74, 79, 83,
         87, 91, 95, 100, 104, 108, 112, 116, 120, 124,

@@ -608,7 +608,7 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * Sine of deg degrees, scaled by 256, from Enemy.accelTableShort (0 to 90 degrees).
+	 * Sine of deg degrees, scaled by 256, from Enemy.sinTable (0 to 90 degrees).
 	 */
 	public static int sin( int deg )
 	{
@@ -617,7 +617,7 @@ public class Game extends Canvas implements Runnable
 		{
 			return -sin( deg - 180 );
 		}
-		return Enemy.accelTableShort[ deg > 90 ? 180 - deg : deg ];
+		return Enemy.sinTable[ deg > 90 ? 180 - deg : deg ];
 	}
 
 	public static int cos( int deg )

@@ -203,8 +203,8 @@ public class Enemy {
                             }
                         }
                     }
-                    if (hitPlayer()) {
-                        // maxHits comes from the constructor; damage is set by hitPlayer().
+                    if (hitByHero()) {
+                        // maxHits comes from the constructor; damage is set by hitByHero().
                         hits += damage;
                         if (hits >= maxHits) {
                             dying = true;
@@ -268,7 +268,7 @@ public class Enemy {
                             animTick = 0;
                         }
                     }
-                    if (hitPlayer()) {
+                    if (hitByHero()) {
                         hits += damage;
                         if (hits >= maxHits) {
                             dying = true;
@@ -337,7 +337,7 @@ public class Enemy {
                             }
                         }
                     }
-                    if (hitPlayer()) {
+                    if (hitByHero()) {
                         hits += damage;
                         if (hits >= maxHits) {
                             dying = true;
@@ -388,7 +388,7 @@ public class Enemy {
                         animTick = 0;
                         animFrame = (byte) (animFrame < 2 ? animFrame + 1 : 0);
                         // Hits on this type are checked only on updates where animTick passes 2.
-                        if (hitPlayer()) {
+                        if (hitByHero()) {
                             hits += damage;
                             if (hits >= maxHits) {
                                 dying = true;
@@ -440,7 +440,7 @@ public class Enemy {
     }
 
     // true when the hero's attack lands on this enemy
-    public boolean hitPlayer() {
+    public boolean hitByHero() {
         // Sets damage for the caller, which adds it to hits.
         switch (game.hero.state) {
             case 6:

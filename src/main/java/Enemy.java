@@ -71,23 +71,23 @@ public class Enemy {
     };
 
     /**
-     * c, r and ch are the tile column, row and character written back into game.tileMap when the
-     * isClear check in update() fails.
+     * tileX, tileY and tileChar are the tile column, row and character written back into
+     * game.tileMap when the isClear check in update() fails.
      */
-    public Enemy(int x, int y, int w, int h, int f, int mh, int t, int ii, int pose, Game g, int c, int r, char ch) {
+    public Enemy(int x, int y, int w, int h, int facing, int maxHits, int type, int imageIndex, int pose, Game g, int tileX, int tileY, char tileChar) {
         game = g;
         posX = x;
         posY = y;
         width = w;
         height = h;
-        facing = (byte) f;
-        type = (byte) t;
-        imageIndex = (byte) ii;
+        this.facing = (byte) facing;
+        this.type = (byte) type;
+        this.imageIndex = (byte) imageIndex;
         this.pose = (byte) pose;
-        maxHits = (byte) mh;
-        tileX = c;
-        tileY = r;
-        tileChar = ch;
+        this.maxHits = (byte) maxHits;
+        this.tileX = tileX;
+        this.tileY = tileY;
+        this.tileChar = tileChar;
     }
 
     public static void loadImages() {
